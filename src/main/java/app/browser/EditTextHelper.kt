@@ -1,0 +1,5 @@
+package app.browser
+
+import android.widget.EditText
+
+class EditTextHelper(val editText: EditText)

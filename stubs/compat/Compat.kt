@@ -1,0 +1,23 @@
+// Stand-in for the compat library's calls into the platform's ContentInfo.
+package compat
+
+import android.content.ClipData
+import android.net.Uri
+import android.os.Bundle
+import android.view.ContentInfo
+
+object ContentInfoCalls {
+    fun createBuilder(clip: ClipData, source: Int) = ContentInfo.Builder(clip, source)
+
+    fun setLinkUri(builder: ContentInfo.Builder, uri: Uri) {
+        builder.setLinkUri(uri)
+    }
+
+    fun setExtras(builder: ContentInfo.Builder, extras: Bundle) {
+        builder.setExtras(extras)
+    }
+
+    fun setFlags(builder: ContentInfo.Builder, flags: Int) {
+        builder.setFlags(flags)
+    }
+}

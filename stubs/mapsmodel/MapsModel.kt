@@ -1,0 +1,4 @@
+// Stand-in for the maps library's marker.
+package mapsmodel
+
+class MapMarker

@@ -1,0 +1,4 @@
+// Stand-in for the Play-services result type.
+package results
+
+class TaskResult
