@@ -364,11 +364,10 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
     }
 
     override fun discardCuesBefore(timeUs: Long) {
-        // Everything before the first cue that starts after timeUs is dropped. This includes the
-        // cue currently in range; callers needing it must read it first.
+        // Everything before the last cue to start by timeUs is dropped; that cue may still be shown.
         val index = findIndexAfter(timeUs)
         if (index > 0) {
-            (target as ArrayList<*>).subList(0, index).clear()
+            (target as ArrayList<*>).subList(0, index - 1).clear()
         }
     }
 
