@@ -51,7 +51,7 @@ class PlayServiceBinder : Binder() {
         val request = RequestParcel.createFromParcel(data)
         val callback = data.readStrongBinder()
         val answer = Parcel.obtain()
-        request.writeToParcel(answer, 0)
+        ParcelHelper.writeParcelable(answer, request)
         callback.transact(1, answer, null, 0)
         answer.recycle()
         return true
