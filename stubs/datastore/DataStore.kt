@@ -5,7 +5,7 @@ import app.browser.Holder
 import flow.DataFlow
 import flow.MutableStateHolder
 import functions.TransformFunction
-import coroutines.Resumption
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
@@ -26,7 +26,7 @@ class FinalState(val error: Throwable, version: Int) : CacheState(version)
 interface Store {
     fun getData(): DataFlow
 
-    fun updateData(transform: TransformFunction, continuation: Resumption): Any?
+    fun updateData(transform: TransformFunction, continuation: Continuation<Any?>): Any?
 }
 
 class MemoryStore : Store {
@@ -34,7 +34,7 @@ class MemoryStore : Store {
 
     override fun getData(): DataFlow = cache.target as MutableStateHolder
 
-    override fun updateData(transform: TransformFunction, continuation: Resumption): Any? {
+    override fun updateData(transform: TransformFunction, continuation: Continuation<Any?>): Any? {
         val current = cache.getState()
         val result = transform.startCoroutineUninterceptedOrReturn((current as? DataState)?.value, continuation)
         if (result !== COROUTINE_SUSPENDED) {

@@ -36,8 +36,6 @@ import compat.ContentInfoCalls
 import content.ContentBuilder
 import content.ContentInfoHolder
 
-import coroutines.Resumption
-
 import cues.CueResolver
 
 import customtabs.TabIntent
@@ -51,8 +49,6 @@ import datastore.FailedReadState
 import datastore.FinalState
 import datastore.Store
 import datastore.UninitializedState
-
-import errors.UnmatchedBranchException
 
 import exoloader.Loadable
 import exoloader.LoaderCallback
@@ -78,8 +74,6 @@ import gms.ServiceClient
 import gmsmodel.RequestParcel
 
 import holder.ValueHolder
-
-import inject.ValueProvider
 
 import lambdas.TaggedFunction
 
@@ -154,12 +148,16 @@ import java.util.ConcurrentModificationException
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 
+import javax.inject.Provider
+
+import kotlin.coroutines.Continuation
+
 /**
  * Shared implementation of several small callbacks; [kind] selects the behaviour where it differs
  * and [target] holds the state the callback works on.
  */
 class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, LoaderCallback, ResultListener,
-    RemoteInvocation, LoadCallback, TimedCueSource, ValueProvider, CueResolver, ContentBuilder, SuccessListener,
+    RemoteInvocation, LoadCallback, TimedCueSource, Provider<Any>, CueResolver, ContentBuilder, SuccessListener,
     FailureListener, CancelListener, VideoSinkListener, InfoWindowClickListener, Store {
 
     companion object {
@@ -506,7 +504,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         proxy.transact(parcel, 63)
     }
 
-    override fun updateData(transform: TransformFunction, continuation: Resumption): Any? {
+    override fun updateData(transform: TransformFunction, continuation: Continuation<Any?>): Any? {
         val wrapper = TransformWrapper(transform, null)
         return (target as Store).updateData(wrapper, continuation)
     }
@@ -562,7 +560,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
             if (state !is FailedReadState && state != UninitializedState.INSTANCE) {
                 if (state !is DataState) {
                     if (state !is FinalState) {
-                        throw UnmatchedBranchException()
+                        throw NoWhenBranchMatchedException()
                     }
                 } else {
                     val version = state.version
