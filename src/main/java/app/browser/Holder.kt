@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
-import android.support.v4.media.session.f_2
 import android.util.SparseIntArray
 import android.view.ContentInfo
 import android.view.View
@@ -78,6 +77,7 @@ import holder.ValueHolder
 import lambdas.TaggedFunction
 
 import launcher.LauncherDefaults
+import launcher.PackageChooser
 import launcher.ResolveFilters
 
 import loader.ErrorAction
@@ -765,9 +765,9 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         val bool = browser.prefersDefaultBrowser
         // A null preference is treated like false.
         if (bool != null && bool) {
-            f_2.E(tabIntent, context, LauncherDefaults.preferredPackages, false, fallback)
+            PackageChooser.setPackage(tabIntent, context, LauncherDefaults.preferredPackages, false, fallback)
         } else {
-            f_2.E(tabIntent, context, LauncherDefaults.preferredPackages, true, fallback)
+            PackageChooser.setPackage(tabIntent, context, LauncherDefaults.preferredPackages, true, fallback)
         }
         return tabIntent
     }
