@@ -5,13 +5,13 @@ import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.common.internal.a_2
+import com.google.android.gms.common.internal.BaseGmsClient
 import gmsmodel.RequestParcel
 import playtasks.PendingTask
 import tasks.CompletionSource
 
-class ServiceClient(private val remote: IBinder) : a_2 {
-    override fun q(): Any = RemoteServiceProxy(remote)
+class ServiceClient(private val remote: IBinder) : BaseGmsClient {
+    override fun getService(): Any = RemoteServiceProxy(remote)
 }
 
 open class BaseProxy(private val remote: IBinder) {

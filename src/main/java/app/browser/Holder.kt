@@ -28,7 +28,7 @@ import collect.FrozenList
 import collect.FrozenListBuilder
 import collect.ListMultimap
 
-import com.google.android.gms.common.internal.a_2
+import com.google.android.gms.common.internal.BaseGmsClient
 
 import compat.ContentInfoCalls
 
@@ -64,11 +64,9 @@ import functions.TransformFunction
 
 import gms.BaseProxy
 import gms.ParcelHelper
-import gms.RemoteServiceProxy
 import gms.Reporter
 import gms.RequestOwner
 import gms.ResultCallbackBinder
-import gms.ServiceClient
 
 import gmsmodel.RequestParcel
 
@@ -491,9 +489,9 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
 
     override fun accept(client: Any?, source: Any?) {
         val completionSource = source as CompletionSource
-        val gmsClient: a_2 = client as ServiceClient
-        val request = this.target as RequestParcel
-        val proxy: BaseProxy = gmsClient.q() as RemoteServiceProxy
+        val gmsClient = client as BaseGmsClient
+        val request = target as RequestParcel
+        val proxy = gmsClient.getService() as BaseProxy
         val binder = ResultCallbackBinder(completionSource)
         val parcel = proxy.obtainData()
         ParcelHelper.writeParcelable(parcel, request)

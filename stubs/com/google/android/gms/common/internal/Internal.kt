@@ -1,6 +1,6 @@
 // Stand-in for the Play-services client base type.
 package com.google.android.gms.common.internal
 
-interface a_2 {
-    fun q(): Any?
+interface BaseGmsClient {
+    fun getService(): Any?
 }
