@@ -746,12 +746,12 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
             val intent = Intent("android.intent.action.VIEW", uri)
                 .addCategory("android.intent.category.BROWSABLE")
             val packageManager = context.packageManager
-            val list: List<ResolveInfo> = if (Build.VERSION.SDK_INT >= 33) {
+            val list: List<ResolveInfo> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // API 33 and later take the flags wrapped in ResolveInfoFlags; older levels take
                 // the raw int.
-                packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(131072L))
+                packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_ALL.toLong()))
             } else {
-                packageManager.queryIntentActivities(intent, 131072)
+                packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL)
             }
             val resolved = IterableSequence(2, list)
             val activityStage = SequenceStage(resolved, ResolveFilters.ACTIVITY_STEP, 1)
