@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
@@ -170,7 +172,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         }
 
         @JvmStatic
-        fun toBundle2(map: Map<String?, String?>): Bundle {
+        fun toBundle(map: Map<String?, String?>): Bundle {
             val bundle =  Bundle(map.size)
             for ((key, value) in map) {
                 bundle.putString(key, value)
@@ -628,7 +630,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         if (closeButton != null) {
             closeButton.icon?.let {
                 val drawableId = ResourceLookup.getIdentifier(context, "drawable", it)
-                val createBitmap: android.graphics.Bitmap? =
+                val closeIcon: Bitmap? =
                     if (drawableId != 0) {
                         val drawable = DrawableLoader.load(context, drawableId)
                         if (drawable != null) {
@@ -638,17 +640,17 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
                                 // Drawables that are not bitmaps are rendered at their intrinsic
                                 // size into a new bitmap. The original bounds are restored
                                 // afterwards so the shared drawable is left as it was.
-                                val createBitmap2 = android.graphics.Bitmap.createBitmap(
+                                val bitmap = Bitmap.createBitmap(
                                     drawable.intrinsicWidth,
                                     drawable.intrinsicHeight,
-                                    android.graphics.Bitmap.Config.ARGB_8888
+                                    Bitmap.Config.ARGB_8888
                                 )
                                 val rect = drawable.getBounds()
-                                val canvas = android.graphics.Canvas(createBitmap2)
+                                val canvas = Canvas(bitmap)
                                 drawable.setBounds(0, 0, canvas.width, canvas.height)
                                 drawable.draw(canvas)
                                 drawable.setBounds(rect.left, rect.top, rect.right, rect.bottom)
-                                createBitmap2
+                                bitmap
                             }
                         } else {
                             null
@@ -656,8 +658,8 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
                     } else {
                         null
                     }
-                if (createBitmap != null) {
-                    builder.intent.putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON", createBitmap)
+                if (closeIcon != null) {
+                    builder.intent.putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON", closeIcon)
                 }
             }
             closeButton.position?.let {
@@ -704,19 +706,19 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         }
 
         options.partial?.let {
-            val doubleValue = it.initialHeight
-            val intValue = it.activityHeightResizeBehavior.toInt()
+            val initialHeight = it.initialHeight
+            val resizeBehavior = it.activityHeightResizeBehavior.toInt()
             // Converts dp to px, rounded to nearest. For example, 300 dp at density 2.75 gives 825
             // px. A result of 0 or less is rejected.
-            val heightPx = (context.resources.displayMetrics.density * doubleValue + 0.5).toInt()
+            val heightPx = (context.resources.displayMetrics.density * initialHeight + 0.5).toInt()
             if (heightPx <= 0) {
                 throw kotlin.IllegalArgumentException("Invalid value for the initialHeightPx argument")
             }
-            if (intValue < 0 || intValue > 2) {
+            if (resizeBehavior < 0 || resizeBehavior > 2) {
                 throw kotlin.IllegalArgumentException("Invalid value for the activityHeightResizeBehavior argument")
             }
             builder.intent.putExtra("androidx.browser.customtabs.extra.INITIAL_ACTIVITY_HEIGHT_PX", heightPx)
-            builder.intent.putExtra("androidx.browser.customtabs.extra.ACTIVITY_HEIGHT_RESIZE_BEHAVIOR", intValue)
+            builder.intent.putExtra("androidx.browser.customtabs.extra.ACTIVITY_HEIGHT_RESIZE_BEHAVIOR", resizeBehavior)
             it.cornerRadius?.let {
                 it.toInt().let {
                     // The corner radius is accepted only in 0 to 16 dp.
@@ -731,7 +733,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         val tabIntent = builder.build()
         val browser = options.browser ?: BrowserOptions()
         browser.headers?.let { map ->
-            val bundle = toBundle2(map)
+            val bundle = toBundle(map)
             tabIntent.intent.putExtra("com.android.browser.headers", bundle)
         }
         val fallbackPackages = browser.fallbackPackages
@@ -760,9 +762,9 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
             val packageNames = SequenceOps.toList(SequenceStage(packageStage, packageFunction, 0))
             fallback = FallbackPackages(packageNames)
         }
-        val bool = browser.prefersDefaultBrowser
+        val prefersDefault = browser.prefersDefaultBrowser
         // A null preference is treated like false.
-        if (bool != null && bool) {
+        if (prefersDefault != null && prefersDefault) {
             PackageChooser.setPackage(tabIntent, context, LauncherDefaults.preferredPackages, false, fallback)
         } else {
             PackageChooser.setPackage(tabIntent, context, LauncherDefaults.preferredPackages, true, fallback)
