@@ -4,10 +4,6 @@ package collect
 abstract class FrozenList : AbstractList<Any?>() {
     val length: Int
         get() = size
-
-    companion object {
-        val EMPTY_ITR: Iterator<Any?> = emptyList<Any?>().iterator()
-    }
 }
 
 class ArrayFrozenList(private val elements: Array<Any?>) : FrozenList() {

@@ -25,7 +25,6 @@ import collect.Checks
 import collect.CollectionBuilder
 import collect.CompactMap
 import collect.EmptyListMultimap
-import collect.EntrySet
 import collect.FrozenList
 import collect.FrozenListBuilder
 import collect.ListMultimap
@@ -91,9 +90,6 @@ import mapsmodel.MapMarker
 
 import mapsplugin.MapController
 
-import media.MediaLoadOwner
-import media.MediaLoadable
-
 import modules.ContextModule
 
 import ntp.TimeSync
@@ -112,8 +108,6 @@ import sequences.SequenceStage
 
 import subtitle.TimedCueSource
 
-import support.HostLoadable
-import support.LoadHost
 import support.MapBuilder
 
 import tabs.BrowserOptions
@@ -227,17 +221,13 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
             19 -> target = MutableStateHolder(UninitializedState.INSTANCE)
             else -> {
                 target = SparseIntArray()
-                SparseIntArray()
             }
         }
     }
 
     override fun onLoadCompleted(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long) {
         when (kind) {
-            3 -> {
-                val hostLoadable = loadable as HostLoadable
-                return
-            }
+            3 -> return
             else -> {
                 val callback = target as TimeOffsetCallback
                 val initialized = synchronized(TimeSync.lock) {
@@ -260,7 +250,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
 
     override fun getChildEnd(view: View): Int {
         val layoutParams = view.layoutParams as ChildLayoutParams
-        return view.bottom + (view.layoutParams as ChildLayoutParams).decorInsets.bottom + layoutParams.bottomMargin
+        return view.bottom + layoutParams.decorInsets.bottom + layoutParams.bottomMargin
     }
 
     override fun onLoadFailed(
@@ -270,10 +260,6 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         error: IOException,
         errorCount: Int
     ): ErrorAction {
-        val mediaLoadable = task as MediaLoadable
-        if (!(target as MediaLoadOwner).released) {
-            val helper = (target as MediaLoadOwner).helper
-        }
         return LoadDecisions.DONT_RETRY
     }
 
@@ -313,7 +299,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
 
     override fun getChildStart(view: View): Int {
         val layoutParams = view.layoutParams as ChildLayoutParams
-        return view.top - (view.layoutParams as ChildLayoutParams).decorInsets.top - layoutParams.topMargin
+        return view.top - layoutParams.decorInsets.top - layoutParams.topMargin
     }
 
     override fun onInfoWindowClick(marker: MapMarker) {
@@ -322,9 +308,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
 
     override fun getNextChangeTime(timeUs: Long): Long {
         val cues = target as ArrayList<TimedCues>
-        val empty = cues.isEmpty()
-        val noChange = Long.MIN_VALUE
-        if (empty) {
+        if (cues.isEmpty()) {
             return Long.MIN_VALUE
         }
         if (timeUs < cues[0].startTimeUs) {
@@ -344,13 +328,12 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         val lastEndTimeUs = (Checks.getLast(cues) as TimedCues).endTimeUs
         // Past the last start, the only remaining change is the last cue's end, and only if it is
         // bounded and still ahead. Otherwise Long.MIN_VALUE signals that no change follows.
-        return if (lastEndTimeUs != -9223372036854775807L && timeUs < lastEndTimeUs) lastEndTimeUs else noChange
+        return if (lastEndTimeUs != -9223372036854775807L && timeUs < lastEndTimeUs) lastEndTimeUs else Long.MIN_VALUE
     }
 
     private fun onLoadStarted(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long, released: Boolean) {}
 
     override fun onLoadAborted(task: LoadTask, elapsedRealtimeMs: Long, loadDurationMs: Long, released: Boolean) {
-        val mediaLoadable = task as MediaLoadable
     }
 
     override fun build(): ContentInfoHolder {
@@ -371,23 +354,14 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
 
     override fun onLoadCanceled(loadable: Loadable, elapsedRealtimeMs: Long, loadDurationMs: Long, released: Boolean) {
         when (kind) {
-            3 -> {
-                val hostLoadable = loadable as HostLoadable
-                return
-            }
+            3 -> return
             else -> return
         }
     }
 
     override fun onLoadError(loadable: Loadable, error: IOException, errorCount: Int): ErrorAction {
         when (kind) {
-            3 -> {
-                val hostLoadable = loadable as HostLoadable
-                if (!(target as LoadHost).released) {
-                    val owner = (target as LoadHost).owner
-                }
-                return LoaderDecisions.DONT_RETRY
-            }
+            3 -> return LoaderDecisions.DONT_RETRY
             else -> {
                 val source = (target as TimeOffsetCallback).source
                 TimeSync.logError("DashMediaSource", "Failed to resolve time offset.", error)
@@ -443,7 +417,6 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
     }
 
     override fun onLoadFinished(task: LoadTask, elapsedRealtimeMs: Long, loadDurationMs: Long) {
-        val mediaLoadable = task as MediaLoadable
     }
 
     override fun onFirstFrameRendered() {
@@ -539,7 +512,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
     }
 
     override fun get(): Any {
-        val packageName = ((target as ContextModule).context as Context).packageName
+        val packageName = (target as ContextModule).context.packageName
             ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
         return packageName
     }
@@ -576,9 +549,7 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
             if (current == null) {
                 current = update
             }
-            if (state != null) {
-                update = state
-            }
+            update = state
         } while (!holder.compareAndSet(current, update))
     }
 
@@ -592,10 +563,9 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         if (entries.isEmpty()) {
             result = EmptyListMultimap.INSTANCE
         } else {
-            val entrySet = entries as EntrySet
-            val builder = MapBuilder(entrySet.map.size)
+            val builder = MapBuilder(entries.map.size)
             var totalSize = 0
-            for (entry in entrySet as Iterable<Map.Entry<*, *>>) {
+            for (entry in entries) {
                 val key = entry.key
                 val values = (entry.value as FrozenListBuilder).build()
                 builder.put(key, values)
@@ -799,7 +769,6 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         }
         var values = map.get(key) as CollectionBuilder?
         if (values == null) {
-            val emptyIterator = FrozenList.EMPTY_ITR
             // A new key starts with a builder sized for 4 values. Duplicate keys append, so
             // several values per header are kept in insertion order.
             Checks.checkNonnegative(4, "expectedSize")
@@ -819,7 +788,6 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         val index = findIndexAfter(timeUs)
         // No cue has started yet at timeUs.
         if (index == 0) {
-            val emptyIterator = FrozenList.EMPTY_ITR
             return ArrayFrozenList.EMPTY
         }
         val cues = target as ArrayList<TimedCues>
@@ -829,7 +797,6 @@ class Holder(val kind: Int, var target: kotlin.Any?) : ChildBoundsCallback, Load
         // The most recent cue to start is shown only while timeUs is before its end; an unset end
         // means it lasts until the next cue.
         if (endTimeUs != -9223372036854775807L && timeUs >= endTimeUs) {
-            val emptyIterator = FrozenList.EMPTY_ITR
             result = ArrayFrozenList.EMPTY
         } else {
             result = timed.cues

@@ -6,9 +6,9 @@ import android.os.SystemClock
 import collect.FrozenListBuilder
 import dash.DashMediaSource
 import dash.TimeOffsetCallback
+import exoloader.Loadable
 import loader.LoadDecisions
-import media.MediaLoadOwner
-import media.MediaLoadable
+import loader.LoadTask
 import ntp.TimeSync
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,8 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import support.HostLoadable
-import support.LoadHost
 import text.TimedCues
 import video.VideoEventDispatcher
 import video.VideoRenderer
@@ -103,30 +101,28 @@ class MediaJobsTest {
     fun timeSyncResolvesOrRefreshesTheManifest() {
         val resolved = TimeOffsetCallback(DashMediaSource())
         TimeSync.initialized = true
-        Holder(0, resolved).onLoadCompleted(HostLoadable(), 0, 0)
+        Holder(0, resolved).onLoadCompleted(object : Loadable {}, 0, 0)
         assertTrue(resolved.resolved)
         assertFalse(resolved.source.refreshRequested)
 
         val unsynced = TimeOffsetCallback(DashMediaSource())
         TimeSync.initialized = false
-        Holder(0, unsynced).onLoadCompleted(HostLoadable(), 0, 0)
+        Holder(0, unsynced).onLoadCompleted(object : Loadable {}, 0, 0)
         assertFalse(unsynced.resolved)
         assertTrue(unsynced.source.refreshRequested)
 
         val failed = TimeOffsetCallback(DashMediaSource())
-        assertSame(LoadDecisions.DONT_RETRY, Holder(0, failed).onLoadError(HostLoadable(), IOException(), 1))
+        assertSame(LoadDecisions.DONT_RETRY, Holder(0, failed).onLoadError(object : Loadable {}, IOException(), 1))
         assertTrue(failed.source.refreshRequested)
         assertEquals(2, ShadowLog.getLogsForTag("DashMediaSource").size)
 
-        val host = LoadHost(false, null)
-        assertSame(LoadDecisions.DONT_RETRY, Holder(3, host).onLoadError(HostLoadable(), IOException(), 1))
-        assertFalse(host.released)
+        assertSame(LoadDecisions.DONT_RETRY, Holder(3, null).onLoadError(object : Loadable {}, IOException(), 1))
     }
 
     @Test
     fun mediaLoadFailureIsNotRetried() {
-        val callback = Holder(0, MediaLoadOwner(false, null))
-        assertSame(LoadDecisions.DONT_RETRY, callback.onLoadFailed(MediaLoadable(), 0, 0, IOException(), 1))
+        val callback = Holder(0, null)
+        assertSame(LoadDecisions.DONT_RETRY, callback.onLoadFailed(object : LoadTask {}, 0, 0, IOException(), 1))
     }
 
     @Test
